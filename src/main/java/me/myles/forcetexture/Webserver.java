@@ -1,0 +1,39 @@
+package me.myles.forcetexture;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+public class Webserver extends Thread {
+	public ForceTexture ft = null;
+	public boolean running = true;
+
+	public Webserver(ForceTexture f) {
+		this.ft = f;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// Stored on the plugin so onDisable can close it, which makes a blocked accept throw.
+			this.ft.Server = new ServerSocket(this.ft.port, 10, InetAddress.getByName("0"));
+		} catch (UnknownHostException e1) {
+			e1.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		// Each connection gets its own WebHandler thread; accept errors are swallowed and running
+		// is rechecked.
+		while (this.running) {
+			Socket connected = null;
+			try {
+				connected = this.ft.Server.accept();
+				(new WebHandler(connected, this)).start();
+			} catch (IOException e) {
+			}
+
+		}
+	}
+}
