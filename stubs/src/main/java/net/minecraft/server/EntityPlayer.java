@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server.
+package net.minecraft.server;
+
+public class EntityPlayer {
+	public NetServerHandler netServerHandler;
+}
