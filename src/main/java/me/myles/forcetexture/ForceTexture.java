@@ -65,6 +65,7 @@ public class ForceTexture extends JavaPlugin {
 			whatismyip = new URL("http://automation.whatismyip.com/n09230945.asp");
 			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
 			i = in.readLine();
+			in.close();
 			return i;
 		} catch (Exception e) {
 			return "";
@@ -98,19 +99,15 @@ public class ForceTexture extends JavaPlugin {
 		PluginManager pm = Bukkit.getPluginManager();
 		pm.registerEvents(new FTListener(this), this);
 		// Probes run only without a custom-host, in order: external lookup, then local address,
-		// then localhost. The first that answers its own ping wins. Even when the external address
-		// answers, the local address is stored.
+		// then localhost. The first that answers its own ping wins.
 		if (this.ip == "") {
-			try {
-				String i = this.getExternalIP();
-				if (i != "" && this.checkServer(i)) {
-					this.getLogger().info("Got IP: " + InetAddress.getLocalHost().getHostAddress());
-					this.getLogger().info(
-							"Warning: It is recommended that you port forward 5000 as only users on your Local Network can access your texture pack!");
-					this.ip = InetAddress.getLocalHost().getHostAddress();
-					return;
-				}
-			} catch (UnknownHostException e) {
+			String i = this.getExternalIP();
+			if (i != "" && this.checkServer(i)) {
+				this.getLogger().info("Got IP: " + i);
+				this.getLogger().info(
+						"Warning: It is recommended that you port forward 5000 as only users on your Local Network can access your texture pack!");
+				this.ip = i;
+				return;
 			}
 			try {
 				if (this.checkServer(InetAddress.getLocalHost().getHostAddress())) {
@@ -178,12 +175,8 @@ public class ForceTexture extends JavaPlugin {
 		if (!temp_enabled) {
 			return false;
 		}
-		if (temp_opoverride) {
-			this.opoverride = true;
-		}
-		if (temp_permissionoverride) {
-			this.permoverride = true;
-		}
+		this.opoverride = temp_opoverride;
+		this.permoverride = temp_permissionoverride;
 		if (temp_showupdates) {
 			// Blocking network call during enable.
 			checkUpdates();
@@ -241,6 +234,7 @@ public class ForceTexture extends JavaPlugin {
 			updatecheck = new URL("http://updates.example/ft.txt");
 			BufferedReader in = new BufferedReader(new InputStreamReader(updatecheck.openStream()));
 			i = in.readLine();
+			in.close();
 		} catch (Exception e) {
 		}
 		if(i != null && !i.isEmpty()) {
