@@ -21,8 +21,10 @@ public class Webserver extends Thread {
 			this.ft.Server = new ServerSocket(this.ft.port, 10, InetAddress.getByName("0"));
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		// Each connection gets its own WebHandler thread; accept errors are swallowed and running
 		// is rechecked.

@@ -1,6 +1,7 @@
 package me.myles.forcetexture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
@@ -94,6 +96,11 @@ public class ForceTextureTest {
 		console("join P 127.0.0.2", "as P forcetexture reload");
 		printed(true, "P: [ForceTexture] Access Denied");
 		status("222", 5104, "/ping");
+		try (ServerSocket busy = new ServerSocket(5105)) {
+			console("forcetexture reload");
+			Thread.sleep(200);
+		}
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof Webserver));
 		console("forcetexture reload");
 		status("222", 5105, "/ping");
 	}
