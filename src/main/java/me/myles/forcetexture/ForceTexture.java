@@ -93,9 +93,11 @@ public class ForceTexture extends JavaPlugin {
 		if(!ftf.isFile()) {
 			this.getLogger().info("WARNING: " + this.filename + " is Missing from your server directory, It is required. Otherwise users will be handed 404 errors!");
 		}
-		// The server has to be started before the probes below, which ping it.
+		// The server has to be bound before the probes below, which ping it.
 		this.ws = new Webserver(this);
 		this.ws.start();
+		while (this.ws.isAlive() && (this.Server == null || this.Server.isClosed())) {
+		}
 		PluginManager pm = Bukkit.getPluginManager();
 		pm.registerEvents(new FTListener(this), this);
 		// Probes run only without a custom-host, in order: external lookup, then local address,
