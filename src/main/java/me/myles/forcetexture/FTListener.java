@@ -1,7 +1,6 @@
 package me.myles.forcetexture;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -32,9 +31,8 @@ public class FTListener implements Listener {
 				ft.checks.put(event.getPlayer().getName(), false);
 				ft.checklocked = false;
 				done = true;
-				Player e = event.getPlayer();
 				// The pack request goes out one tick after the join, on the main thread.
-				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(ft, new TextureSender(e, ft.ip, ft.port), 1);
+				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(ft, new TextureSender(event.getPlayer(), ft.ip, ft.port), 1);
 			}
 		}
 	}

@@ -60,9 +60,7 @@ public class ForceTexture extends JavaPlugin {
 	public String getExternalIP() {
 		String i = "";
 		try {
-			URL whatismyip;
-
-			whatismyip = new URL("http://automation.whatismyip.com/n09230945.asp");
+			URL whatismyip = new URL("http://automation.whatismyip.com/n09230945.asp");
 			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
 			i = in.readLine();
 			in.close();
@@ -232,8 +230,7 @@ public class ForceTexture extends JavaPlugin {
 	public void checkUpdates() {
 		String i = "";
 		try {
-			URL updatecheck;
-			updatecheck = new URL("http://updates.example/ft.txt");
+			URL updatecheck = new URL("http://updates.example/ft.txt");
 			BufferedReader in = new BufferedReader(new InputStreamReader(updatecheck.openStream()));
 			i = in.readLine();
 			in.close();
