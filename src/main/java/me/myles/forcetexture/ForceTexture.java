@@ -237,7 +237,7 @@ public class ForceTexture extends JavaPlugin {
 		} catch (Exception e) {
 		}
 		if(i != null && !i.isEmpty()) {
-			if(!i.equals(this.getDescription().getVersion().toString())) {
+			if(!i.equals(this.getDescription().getVersion())) {
 				this.getLogger().info("Update Avaliable v" + i + ". Download from http://dev.bukkit.org/server-mods/force-texture/");
 			}
 		}

@@ -32,7 +32,7 @@ public class Webserver extends Thread {
 			Socket connected = null;
 			try {
 				connected = this.ft.Server.accept();
-				(new WebHandler(connected, this)).start();
+				new WebHandler(connected, this).start();
 			} catch (IOException e) {
 			}
 
