@@ -10,10 +10,10 @@ class TextureSender implements Runnable {
 		public String ip;
 		public int port;
 
-		public TextureSender(Player e, String i, int po) {
-			this.p = e;
-			this.ip = i;
-			this.port = po;
+		public TextureSender(Player p, String ip, int port) {
+			this.p = p;
+			this.ip = ip;
+			this.port = port;
 		}
 		
 		/**
