@@ -24,7 +24,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class ForceTexture extends JavaPlugin {
 
-	ServerSocket Server = null;
+	ServerSocket serverSocket = null;
 	Webserver ws = null;
 	String ip = "";
 	int port = 5000;
@@ -94,7 +94,7 @@ public class ForceTexture extends JavaPlugin {
 		// The server has to be bound before the probes below, which ping it.
 		this.ws = new Webserver(this);
 		this.ws.start();
-		while (this.ws.isAlive() && (this.Server == null || this.Server.isClosed())) {
+		while (this.ws.isAlive() && (this.serverSocket == null || this.serverSocket.isClosed())) {
 		}
 		PluginManager pm = Bukkit.getPluginManager();
 		pm.registerEvents(new FTListener(this), this);
@@ -138,8 +138,8 @@ public class ForceTexture extends JavaPlugin {
 				this.ws.running = false;
 				this.ws = null;
 			}
-			if (this.Server != null) {
-				this.Server.close();
+			if (this.serverSocket != null) {
+				this.serverSocket.close();
 			}
 		} catch (IOException e) {
 		}

@@ -18,7 +18,7 @@ public class Webserver extends Thread {
 	public void run() {
 		try {
 			// Stored on the plugin so onDisable can close it, which makes a blocked accept throw.
-			this.ft.Server = new ServerSocket(this.ft.port, 10, InetAddress.getByName("0"));
+			this.ft.serverSocket = new ServerSocket(this.ft.port, 10, InetAddress.getByName("0"));
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 			return;
@@ -31,7 +31,7 @@ public class Webserver extends Thread {
 		while (this.running) {
 			Socket connected = null;
 			try {
-				connected = this.ft.Server.accept();
+				connected = this.ft.serverSocket.accept();
 				new WebHandler(connected, this).start();
 			} catch (IOException e) {
 			}
